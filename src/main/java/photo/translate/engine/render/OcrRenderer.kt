@@ -2,6 +2,8 @@ package photo.translate.engine.render
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Rect
+import android.graphics.RectF
 import com.bumptech.glide.Glide
 import com.talpa.translate.ocr.datasource.RenderSource
 import photo.translate.engine.analysis.PhotoAnalyzer
@@ -83,3 +85,10 @@ class OcrRenderer(
     }
 
 }
+
+interface ImageRenderer {
+    fun createRenderSource(bitmap: Bitmap, translator: Translator): RenderSource
+    fun renderTranslation(renderSource: RenderSource, transResult: List<String>, translator: Translator): Bitmap?
+}
+
+fun RectF.toRect() = Rect().also { round(it) }
