@@ -69,7 +69,7 @@ class OcrRenderer(
                     transResult = transResult
                 )
             // Rotate the rendered bitmap back to the original orientation
-            val rotation = -(it.scaleConfig ?: return@let null).rotation
+            val rotation = -scaleConfig.rotation
             val builder = Glide.with(context).asBitmap()
             renderedBitmap?.let {
                 val rotatedBitmap = builder
