@@ -70,9 +70,9 @@ class OcrRenderer(
                 )
             // Rotate the rendered bitmap back to the original orientation
             val rotation = -scaleConfig.rotation
-            val builder = Glide.with(context).asBitmap()
             renderedBitmap?.let {
-                val rotatedBitmap = builder
+                val rotatedBitmap = Glide.with(context)
+                    .asBitmap()
                     .load(renderedBitmap)
                     .transform(RotateTransformation(rotation))
                     .submit()
